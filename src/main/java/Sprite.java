@@ -164,7 +164,7 @@ public final class Sprite {
 						currentFrame = forward ? rangeStart : rangeEnd;
 					}
 					else {
-						currentFrame = forward ? rangeStart : rangeEnd;
+						currentFrame = forward ? rangeEnd : rangeStart;
 					}
 				}
 			}

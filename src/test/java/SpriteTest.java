@@ -139,7 +139,7 @@ public class SpriteTest {
 	@Test
 	public void stepsRoundOrStopsAtRangeEnds() {
 		int[][] cases = { // forward, loopWrap, frame before paint, frame after
-				{ 1, 1, 2, 0 }, { 1, 0, 2, 2 } };
+				{ 1, 1, 2, 0 }, { 1, 0, 2, 2 }, { 0, 1, 0, 2 }, { 0, 0, 0, 0 } };
 		sprite.setRange(0, 2);
 		for (int i = 0; i < cases.length; i++) {
 			sprite.forward = cases[i][0] == 1;
