@@ -186,16 +186,15 @@ public class SpriteTest {
 
 	@Test
 	public void measuresFrames() {
-		for (int cached = 1; cached >= 0; cached--) {
-			if (cached == 0) {
-				sprite.frameSizes = null;
-				sprite.frameExtents = null;
-			}
+		// from the measurements, then measured anew
+		for (int pass = 0; pass < 2; pass++) {
 			assertEquals(22, sprite.getFrameWidth(0));
 			assertEquals(12, sprite.getFrameHeight(0));
 			assertEquals(-6, sprite.getFrameMinX(0));
 			// the rotated part counts its height, 8, as width
 			assertEquals(18, sprite.getFrameMaxX(0));
+			sprite.frameSizes = null;
+			sprite.frameExtents = null;
 		}
 		assertEquals(true, sprite.loadPart(0, 1));
 		assertEquals(1, sprite.imageIndex);
