@@ -151,20 +151,23 @@ public final class Sprite {
 				else {
 					previousFrame();
 				}
-				if (rangeStart != -1 && currentFrame > rangeEnd) {
+				// with no range set, all frames are the range
+				int first = rangeStart != -1 ? rangeStart : 0;
+				int last = rangeEnd != -1 ? rangeEnd : data.frameStarts.length - 2;
+				if (currentFrame > last) {
 					if (loopWrap) {
-						currentFrame = forward ? rangeStart : rangeEnd;
+						currentFrame = forward ? first : last;
 					}
 					else {
-						currentFrame = forward ? rangeEnd : rangeStart;
+						currentFrame = forward ? last : first;
 					}
 				}
-				if (rangeEnd != -1 && currentFrame < rangeStart) {
+				if (currentFrame < first) {
 					if (loopWrap) {
-						currentFrame = forward ? rangeStart : rangeEnd;
+						currentFrame = forward ? first : last;
 					}
 					else {
-						currentFrame = forward ? rangeEnd : rangeStart;
+						currentFrame = forward ? last : first;
 					}
 				}
 			}

@@ -140,13 +140,16 @@ public class SpriteTest {
 	public void stepsRoundOrStopsAtRangeEnds() {
 		int[][] cases = { // forward, loopWrap, frame before paint, frame after
 				{ 1, 1, 2, 0 }, { 1, 0, 2, 2 }, { 0, 1, 0, 2 }, { 0, 0, 0, 0 } };
-		sprite.setRange(0, 2);
-		for (int i = 0; i < cases.length; i++) {
-			sprite.forward = cases[i][0] == 1;
-			sprite.loopWrap = cases[i][1] == 1;
-			sprite.setFrame(cases[i][2]);
-			sprite.paint(g);
-			assertEquals("case " + i, cases[i][3], sprite.currentFrame);
+		// first with no range chosen, which steps through all frames, then with those as the range
+		for (int pass = 0; pass < 2; pass++) {
+			for (int i = 0; i < cases.length; i++) {
+				sprite.forward = cases[i][0] == 1;
+				sprite.loopWrap = cases[i][1] == 1;
+				sprite.setFrame(cases[i][2]);
+				sprite.paint(g);
+				assertEquals("pass " + pass + " case " + i, cases[i][3], sprite.currentFrame);
+			}
+			sprite.setRange(0, 2);
 		}
 	}
 
