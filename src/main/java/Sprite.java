@@ -415,10 +415,10 @@ public final class Sprite {
 	public final void computeFrameExtents() {
 		int numFrames = data.frameStarts.length - 1;
 		frameExtents = null;
-		int[] newSizes = new int[numFrames];
+		int[] newExtents = new int[numFrames];
 		for (int i = 0; i < numFrames; i++) {
-			newSizes[i] = (getFrameMinX(i) << 16) | (getFrameMaxX(i));
+			newExtents[i] = (getFrameMinX(i) << 16) | (getFrameMaxX(i));
 		}
-		this.frameExtents = newSizes;
+		this.frameExtents = newExtents;
 	}
 }
