@@ -151,6 +151,13 @@ public class SpriteTest {
 			}
 			sprite.setRange(0, 2);
 		}
+		// a range narrower than all frames wraps to its own start
+		sprite.forward = true;
+		sprite.loopWrap = true;
+		sprite.setRange(1, 2);
+		sprite.setFrame(2);
+		sprite.paint(g);
+		assertEquals(1, sprite.currentFrame);
 	}
 
 	@Test
